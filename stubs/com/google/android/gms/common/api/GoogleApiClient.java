@@ -1,0 +1,97 @@
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.Games;
+
+/**
+ * Stand-in for Play Games' client, playing the service on one device. A player not yet signed in
+ * gets a "sign-in required" failure whose resolution starts a sign-in screen; the connect made
+ * after that screen succeeds, and the player stays signed in until Games.signOut. A disconnect
+ * before that connect (a cancelled screen) leaves the player signed out.
+ */
+public class GoogleApiClient {
+	public interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+	}
+
+	public interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+
+	public static class Builder {
+		final ConnectionCallbacks mCallbacks;
+		final OnConnectionFailedListener mFailedListener;
+		boolean mGamesApi = false;
+
+		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+			mCallbacks = callbacks;
+			mFailedListener = failedListener;
+		}
+
+		public Builder addApi(Object api) {
+			mGamesApi |= api == Games.API;
+			return this;
+		}
+
+		public GoogleApiClient build() {
+			return new GoogleApiClient(this);
+		}
+	}
+
+	final Builder mBuilder;
+	boolean mConnected = false;
+	boolean mSignedIn = false;
+	boolean mSignInShown = false;
+
+	GoogleApiClient(Builder builder) {
+		mBuilder = builder;
+	}
+
+	public void connect() {
+		Log.i(Games.TAG, "connect");
+		if (mConnected) {
+			return;
+		}
+		if (!mBuilder.mGamesApi) {
+			mBuilder.mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.API_UNAVAILABLE, null));
+			return;
+		}
+		mSignedIn |= mSignInShown;
+		mSignInShown = false;
+		if (mSignedIn) {
+			mConnected = true;
+			mBuilder.mCallbacks.onConnected(null);
+		} else {
+			mBuilder.mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, this));
+		}
+	}
+
+	public void disconnect() {
+		Log.i(Games.TAG, "disconnect");
+		mConnected = false;
+		mSignInShown = false;
+	}
+
+	public void reconnect() {
+		disconnect();
+		connect();
+	}
+
+	public boolean isConnected() {
+		return mConnected;
+	}
+
+	/** For ConnectionResult: the sign-in screen was started. */
+	public void signInScreenShown() {
+		mSignInShown = true;
+	}
+
+	/** For Games.signOut. */
+	public void signOutPlayer() {
+		mSignedIn = false;
+	}
+}

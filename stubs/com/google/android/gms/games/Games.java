@@ -1,0 +1,45 @@
+package com.google.android.gms.games;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+/**
+ * Stand-in for Play Games: scores, unlocks and increments are logged under the tag "PlayGames"
+ * with their values; the screens are Intents that carry what was asked.
+ */
+public final class Games {
+	public static final String TAG = "PlayGames";
+	public static final Object API = new Object();
+	public static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
+
+	public static void signOut(GoogleApiClient client) {
+		Log.i(TAG, "signOut");
+		client.signOutPlayer();
+	}
+
+	public static class Leaderboards {
+		public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+			return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD").putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
+		}
+
+		public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+			Log.i(TAG, "submitScore " + leaderboardId + " " + score);
+		}
+	}
+
+	public static class Achievements {
+		public static Intent getAchievementsIntent(GoogleApiClient client) {
+			return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
+		}
+
+		public static void unlock(GoogleApiClient client, String id) {
+			Log.i(TAG, "unlock " + id);
+		}
+
+		public static void increment(GoogleApiClient client, String id, int numSteps) {
+			Log.i(TAG, "increment " + id + " " + numSteps);
+		}
+	}
+}
