@@ -21,13 +21,19 @@ import org.robolectric.shadows.ShadowLog;
 /** Job 1, and the README's start command: the game launched as the host launches it, its log shown. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	static boolean logged(String tag, String text) {
+	/** How many lines logged under the tag contain the text. */
+	public static int count(String tag, String text) {
+		int n = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.contains(text)) {
-				return true;
+				n++;
 			}
 		}
-		return false;
+		return n;
+	}
+
+	public static boolean logged(String tag, String text) {
+		return count(tag, text) > 0;
 	}
 
 	@Test
