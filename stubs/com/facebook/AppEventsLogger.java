@@ -1,9 +1,9 @@
+/* Stand-in for Facebook's app events: activation and deactivation are logged, nothing is sent. */
 package com.facebook;
 
 import android.content.Context;
 import android.util.Log;
 
-/** Stand-in for Facebook's app events: activation and deactivation are logged, nothing is sent. */
 public class AppEventsLogger {
 	static final String TAG = "AppEventsLogger";
 

@@ -1,6 +1,6 @@
+/* Stand-in for the ad SDK's rewarded video callback. */
 package com.appgo.lib;
 
-/** Stand-in for the ad SDK's rewarded video callback. */
 public interface RewardListener {
 	void reward();
 }

@@ -1,3 +1,6 @@
+/* Stand-in for the ad SDK: no network. Each call is logged under the tag "SDK" with its arguments;
+ * a stand-in ad is always ready and the server's switches are off.
+ */
 package com.appgo.lib;
 
 import android.app.Activity;
@@ -11,10 +14,6 @@ import com.appgo.lib.ads.canvas.listener.OnExitListener;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for the ad SDK: no network. Each call is logged under the tag "SDK" with its
- * arguments; a stand-in ad is always ready and the server's switches are off.
- */
 public class SDK {
 	static final String TAG = "SDK";
 	static RewardListener sRewardListener;

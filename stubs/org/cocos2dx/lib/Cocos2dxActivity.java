@@ -1,7 +1,9 @@
+/* Stand-in for the Cocos2d-x engine's activity: a plain Activity; the engine and its renderer are
+ * not here.
+ */
 package org.cocos2dx.lib;
 
 import android.app.Activity;
 
-/** Stand-in for the Cocos2d-x engine's activity: a plain Activity; the engine and its renderer are not here. */
 public class Cocos2dxActivity extends Activity {
 }

@@ -1,3 +1,6 @@
+/* Stand-in for Umeng's game analytics: each call is logged under the tag "UMGameAgent" with its
+ * values.
+ */
 package com.umeng.analytics.game;
 
 import android.content.Context;
@@ -5,7 +8,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/** Stand-in for Umeng's game analytics: each call is logged under the tag "UMGameAgent" with its values. */
 public class UMGameAgent {
 	static final String TAG = "UMGameAgent";
 

@@ -1,3 +1,4 @@
+/* Stand-in for Play Games' connection failure; its resolution is the stand-in's sign-in screen. */
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -5,7 +6,6 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/** Stand-in for Play Games' connection failure; its resolution is the stand-in's sign-in screen. */
 public class ConnectionResult {
 	public static final int SIGN_IN_REQUIRED = 4;
 	public static final int API_UNAVAILABLE = 16;

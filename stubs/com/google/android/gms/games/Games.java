@@ -1,3 +1,6 @@
+/* Stand-in for Play Games: scores, unlocks and increments are logged under the tag "PlayGames" with
+ * their values; the screens are Intents that carry what was asked.
+ */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -5,10 +8,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/**
- * Stand-in for Play Games: scores, unlocks and increments are logged under the tag "PlayGames"
- * with their values; the screens are Intents that carry what was asked.
- */
 public final class Games {
 	public static final String TAG = "PlayGames";
 	public static final Object API = new Object();

@@ -1,3 +1,9 @@
+/* Stand-in for Play Games' client, playing the service on one device. A player not yet signed in
+ * gets a "sign-in required" failure whose resolution starts a sign-in screen; the connect made
+ * after that screen succeeds, and the player stays signed in until Games.signOut. A disconnect
+ * before that connect (a cancelled screen) leaves the player signed out. The client holds the
+ * player's sign-in: it lasts as long as this client (GameHelper.setup builds a new one).
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
 
-/**
- * Stand-in for Play Games' client, playing the service on one device. A player not yet signed in
- * gets a "sign-in required" failure whose resolution starts a sign-in screen; the connect made
- * after that screen succeeds, and the player stays signed in until Games.signOut. A disconnect
- * before that connect (a cancelled screen) leaves the player signed out.
- */
 public class GoogleApiClient {
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
