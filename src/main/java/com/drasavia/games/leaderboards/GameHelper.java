@@ -104,10 +104,15 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		if (resultCode == Activity.RESULT_OK) {
 			mGoogleApiClient.connect();
 		} else {
-			mSignInFailureReason = new SignInFailureReason(mConnectionResult.getErrorCode(), resultCode);
-			mGoogleApiClient.disconnect();
-			mListener.onSignInFailed();
+			signInFailed(resultCode);
 		}
+	}
+
+	/** Ends the sign-in as failed: the last connection failure and the screen's result are kept to read. */
+	void signInFailed(int activityResultCode) {
+		mSignInFailureReason = new SignInFailureReason(mConnectionResult.getErrorCode(), activityResultCode);
+		mGoogleApiClient.disconnect();
+		mListener.onSignInFailed();
 	}
 
 	public GoogleApiClient getApiClient() {
@@ -142,8 +147,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		if (result.hasResolution()) {
 			result.startResolutionForResult(mActivity, RC_RESOLVE);
 		} else {
-			mSignInFailureReason = new SignInFailureReason(result.getErrorCode(), Activity.RESULT_CANCELED);
-			mListener.onSignInFailed();
+			signInFailed(Activity.RESULT_CANCELED);
 		}
 	}
 
@@ -171,7 +175,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	public Dialog makeSimpleDialog(String text) {
-		return new AlertDialog.Builder(mActivity).setMessage(text).setNeutralButton(android.R.string.ok, null).create();
+		return makeSimpleDialog(null, text);
 	}
 
 	public Dialog makeSimpleDialog(String title, String text) {
