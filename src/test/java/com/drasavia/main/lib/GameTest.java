@@ -117,12 +117,10 @@ public class GameTest {
 
 	void network(int type, boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null,
-				ConnectivityManager.TYPE_WIFI, 0, true, type == ConnectivityManager.TYPE_WIFI && connected
-						? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null,
-				ConnectivityManager.TYPE_MOBILE, 0, true, type == ConnectivityManager.TYPE_MOBILE && connected
-						? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		for (int each : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			shadowOf(cm).setNetworkInfo(each, ShadowNetworkInfo.newInstance(null, each, 0, true,
+					each == type && connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		idle();
 	}
