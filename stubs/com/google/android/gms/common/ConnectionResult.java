@@ -28,7 +28,7 @@ public class ConnectionResult {
 		return mClient != null;
 	}
 
-	/** Starts the sign-in screen for result; the client's next connect signs the player in. */
+	/** Starts the sign-in screen for result, where the player may sign in (GoogleApiClient.signInOnScreen). */
 	public void startResolutionForResult(Activity activity, int requestCode) {
 		mClient.signInScreenShown();
 		activity.startActivityForResult(new Intent(SIGN_IN_ACTION), requestCode);

@@ -1,5 +1,6 @@
 /* Stand-in for Play Games: scores, unlocks and increments are logged under the tag "PlayGames" with
- * their values; the screens are Intents that carry what was asked.
+ * their values, and throw IllegalStateException on a client that is not connected; the screens are
+ * Intents that carry what was asked.
  */
 package com.google.android.gms.games;
 
@@ -13,6 +14,14 @@ public final class Games {
 	public static final Object API = new Object();
 	public static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
 
+	/** Logs a call to the service, which needs a connected client. */
+	static void log(GoogleApiClient client, String call) {
+		if (!client.isConnected()) {
+			throw new IllegalStateException("Play Games client not connected: " + call);
+		}
+		Log.i(TAG, call);
+	}
+
 	public static void signOut(GoogleApiClient client) {
 		Log.i(TAG, "signOut");
 		client.signOutPlayer();
@@ -24,7 +33,7 @@ public final class Games {
 		}
 
 		public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-			Log.i(TAG, "submitScore " + leaderboardId + " " + score);
+			log(client, "submitScore " + leaderboardId + " " + score);
 		}
 	}
 
@@ -34,11 +43,11 @@ public final class Games {
 		}
 
 		public static void unlock(GoogleApiClient client, String id) {
-			Log.i(TAG, "unlock " + id);
+			log(client, "unlock " + id);
 		}
 
 		public static void increment(GoogleApiClient client, String id, int numSteps) {
-			Log.i(TAG, "increment " + id + " " + numSteps);
+			log(client, "increment " + id + " " + numSteps);
 		}
 	}
 }

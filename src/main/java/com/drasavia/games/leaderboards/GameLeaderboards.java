@@ -169,10 +169,6 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 		Log.d(TAG,"onCreate:=============>exe 6");
 	}
 	public void onStart(Activity activity) {
-		// Clears requests left from an earlier session, so an automatic sign-in does not open UI
-		// nobody asked for.
-		mRequsetShowLeaderboard = false;
-		mRequsetShowAchievement = false;
 		mHelper.onStart(activity);
 	}
 	public void onStop() {
@@ -321,10 +317,10 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 				printfLog(TAG,"update leader board call from android,"
 						+ "handler msg score = " + finalScore
 						+ " mOutbox.mBestScore="+mOutbox.mBestScore);
-				// Equal scores are dropped. After a signed-in push mBestScore is reset to 0, so
-				// updateLeaderboards(120) twice submits 120 twice. When signed out, 120 stays in
-				// the outbox and a repeat of 120 is ignored.
-				if (mOutbox.mBestScore != finalScore) 
+				// Only a score above the pending one is kept. After a signed-in push mBestScore is
+				// reset to 0, so updateLeaderboards(120) twice submits 120 twice. When signed out,
+				// 120 stays in the outbox and a repeat of 120, or a lower score, is ignored.
+				if (finalScore > mOutbox.mBestScore) 
 				{
 					mOutbox.mBestScore = finalScore;
 					pushLeaderboards(mContext);
@@ -374,8 +370,8 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 		Log.d(TAG,"onShowLeaderboardsRequested:==========>called "+"mContext is "+((mContext == null)?"null":"not null"));
 		if (mContext != null) {
 			if (isSignedIn()) {
-				// Removing before sending collapses repeated taps into one queued message. The
-				// update methods below do the same, so only the latest value is handled.
+				// Removing before sending collapses repeated taps into one queued message.
+				// updateAchievements below does the same, so only the latest step count is handled.
 				mHandler.removeMessages(START_SHOW_LEADERBOARDS_MSG);
 				mHandler.sendEmptyMessage(START_SHOW_LEADERBOARDS_MSG);
 			}
@@ -408,7 +404,6 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 	/*****************Leaderboard Begain************************/
 	public void updateLeaderboards(int finalScore) {
 		Log.d(TAG,"updateLeaderboards:==========>called");
-		mHandler.removeMessages(START_PUSH_LEADERBOARDS_MSG);
 		mHandler.obtainMessage(START_PUSH_LEADERBOARDS_MSG,finalScore,0).sendToTarget();
 	}
 	/*****************Leaderboard End************************/
@@ -420,7 +415,6 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 		mHandler.obtainMessage(START_PUSH_ACHIEVEMENTS_MSG,steps,0).sendToTarget();
 	}
 	public void unlockAchievements(String pId) {
-		mHandler.removeMessages(START_UNLOCK_ACHIEVEMENTS_MSG);
 		mHandler.obtainMessage(START_UNLOCK_ACHIEVEMENTS_MSG,0,0,pId).sendToTarget();
 	}
 	/**
@@ -429,7 +423,6 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 	 * @param steps  inc step number
 	 */
 	public void incrementAchievements(String pId,int steps) {
-		mHandler.removeMessages(START_INCREMENT_ACHIEVEMENTS_MSG);
 		mHandler.obtainMessage(START_INCREMENT_ACHIEVEMENTS_MSG,steps,0,pId).sendToTarget();
 	}
 	/*****************Achievement End************************/
@@ -483,14 +476,16 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 
 	/**
 	 * Increments an achievement on Google Play Services with the given
-	 * achievement id.
+	 * achievement id, if signed in.
 	 *
 	 * @param id The String ID of the achievement from Google Play
 	 * services.
 	 * @param steps Amount to increment the achievement by.
 	 */
 	void incrementalAchievement(String id, int steps) {
-		Games.Achievements.increment(getApiClient(),id,steps);
+		if (isSignedIn()) {
+			Games.Achievements.increment(getApiClient(),id,steps);
+		}
 	}
 	
 

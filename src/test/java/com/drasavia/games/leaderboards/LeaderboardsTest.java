@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LeaderboardsTest {
 	static final String LEADERBOARD = "com.google.android.gms.games.VIEW_LEADERBOARD";
 	static final String ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
+	ActivityController<EntryActivity> controller;
 	EntryActivity activity;
 	GameLeaderboards leaderboards;
 	Object beforeLaunch;
@@ -41,7 +43,8 @@ public class LeaderboardsTest {
 	}
 
 	void launch() {
-		activity = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		controller = Robolectric.buildActivity(EntryActivity.class).setup();
+		activity = controller.get();
 		idle();
 		leaderboards = (GameLeaderboards) GameLeaderboards.getLeaderboardsObj();
 	}
@@ -50,11 +53,14 @@ public class LeaderboardsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Answers the sign-in screen that the last request started. */
+	/** Answers the sign-in screen that the last request started: the user signs in there on OK. */
 	void answerSignIn(int result) {
 		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ConnectionResult.SIGN_IN_ACTION, screen.intent.getAction());
 		assertEquals(GameHelper.RC_RESOLVE, screen.requestCode);
+		if (result == Activity.RESULT_OK) {
+			leaderboards.getApiClient().signInOnScreen();
+		}
 		shadowOf(activity).receiveResult(screen.intent, result, null);
 		idle();
 	}
@@ -114,6 +120,11 @@ public class LeaderboardsTest {
 		leaderboards.updateLeaderboards(130);
 		idle();
 		assertEquals(130, outbox().getInt(GameLeaderboards.BEST_SCORE_KEY, 0));
+		// A lower score, even one sent right after, does not replace the pending best.
+		leaderboards.updateLeaderboards(200);
+		leaderboards.updateLeaderboards(100);
+		idle();
+		assertEquals(200, outbox().getInt(GameLeaderboards.BEST_SCORE_KEY, 0));
 	}
 
 	@Test
@@ -130,6 +141,17 @@ public class LeaderboardsTest {
 		idle();
 		assertEquals(LEADERBOARD, nextScreen());
 		assertNull(nextScreen());
+	}
+
+	@Test
+	public void leaderboardOpensAfterASignInScreenThatStopsTheGame() {
+		leaderboards.onShowLeaderboardsRequested();
+		idle();
+		controller.pause().stop().restart();
+		answerSignIn(Activity.RESULT_OK);
+		controller.resume();
+		idle();
+		assertEquals(LEADERBOARD, nextScreen());
 	}
 
 	@Test
@@ -162,14 +184,20 @@ public class LeaderboardsTest {
 	@Test
 	public void unlockAndIncrement() {
 		leaderboards.unlockAchievements("early");
+		leaderboards.incrementAchievements("early", 1);
 		idle();
 		assertFalse(logged(Games.TAG, "unlock"));
+		assertFalse(logged(Games.TAG, "increment"));
 		signIn();
 		leaderboards.unlockAchievements("first_win");
+		leaderboards.unlockAchievements("second_win");
 		leaderboards.incrementAchievements("ten_wins", 3);
+		leaderboards.incrementAchievements("ten_wins", 2);
 		idle();
 		assertTrue(logged(Games.TAG, "unlock first_win"));
+		assertTrue(logged(Games.TAG, "unlock second_win"));
 		assertTrue(logged(Games.TAG, "increment ten_wins 3"));
+		assertTrue(logged(Games.TAG, "increment ten_wins 2"));
 	}
 
 	void steps(String[] keys, int[] values, int steps) {

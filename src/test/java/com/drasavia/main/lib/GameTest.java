@@ -95,9 +95,11 @@ public class GameTest {
 		assertExitStored(before);
 		assertFalse(game.get().isFinishing());
 
-		((GameLeaderboards) GameLeaderboards.getLeaderboardsObj()).onShowLeaderboardsRequested();
+		GameLeaderboards leaderboards = (GameLeaderboards) GameLeaderboards.getLeaderboardsObj();
+		leaderboards.onShowLeaderboardsRequested();
 		idle();
 		Intent signIn = shadowOf(game.get()).getNextStartedActivity();
+		leaderboards.getGameHelper(game.get()).getApiClient().signInOnScreen();
 		shadowOf(game.get()).receiveResult(signIn, Activity.RESULT_OK, null);
 		idle();
 		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD", shadowOf(game.get()).getNextStartedActivity().getAction());

@@ -1,8 +1,8 @@
 /* Stand-in for Play Games' client, playing the service on one device. A player not yet signed in
- * gets a "sign-in required" failure whose resolution starts a sign-in screen; the connect made
- * after that screen succeeds, and the player stays signed in until Games.signOut. A disconnect
- * before that connect (a cancelled screen) leaves the player signed out. The client holds the
- * player's sign-in: it lasts as long as this client (GameHelper.setup builds a new one).
+ * gets a "sign-in required" failure whose resolution starts a sign-in screen. The user's part on that
+ * screen is signInOnScreen: the player is then signed in, the next connect succeeds, and the player
+ * stays signed in until Games.signOut. A screen closed without it leaves the player signed out. The
+ * client holds the player's sign-in: it lasts as long as this client (GameHelper.setup builds a new one).
  */
 package com.google.android.gms.common.api;
 
@@ -60,8 +60,6 @@ public class GoogleApiClient {
 			mBuilder.mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.API_UNAVAILABLE, null));
 			return;
 		}
-		mSignedIn |= mSignInShown;
-		mSignInShown = false;
 		if (mSignedIn) {
 			mConnected = true;
 			mBuilder.mCallbacks.onConnected(null);
@@ -73,7 +71,6 @@ public class GoogleApiClient {
 	public void disconnect() {
 		Log.i(Games.TAG, "disconnect");
 		mConnected = false;
-		mSignInShown = false;
 	}
 
 	public void reconnect() {
@@ -88,6 +85,12 @@ public class GoogleApiClient {
 	/** For ConnectionResult: the sign-in screen was started. */
 	public void signInScreenShown() {
 		mSignInShown = true;
+	}
+
+	/** The user signs in on the sign-in screen that was started. */
+	public void signInOnScreen() {
+		mSignedIn |= mSignInShown;
+		mSignInShown = false;
 	}
 
 	/** For Games.signOut. */
