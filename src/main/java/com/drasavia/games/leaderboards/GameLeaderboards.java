@@ -510,7 +510,6 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 			return;
 		}
  		
- 		mContext.getResources();
 		final String[] achievementsArry = mKeyArray;
 		final int[] achievementValuesArray = mValArray;
 		printfLog(TAG,"push achievement key arry len ="+achievementsArry.length

@@ -28,11 +28,10 @@ public class Cocos2dxAdvertisement {
 	public static boolean init(Activity cur) {
 		Log.d(TAG, "init==============>start call ");
 		mContext = cur;
-		boolean bRet = true;
 		SDK.setRewardListener(mRewardListener);
 			
 	
-		return bRet;
+		return true;
 	}
 	public static void showGameAd(int mask) {
 		Log.d(TAG, "showGameAd==============>start adv " + mask + " order");
@@ -95,13 +94,10 @@ public class Cocos2dxAdvertisement {
 		SDK.nativeAdHide();
 	}
 	public static boolean getNativeWithBanner() {
-		boolean bRet = SDK.getNativeWithBanner();
-		
-		return bRet;
+		return SDK.getNativeWithBanner();
 	}
 	public static boolean getNativeWithNgs() {
-		boolean bRet = SDK.getNativeWithNgs();
-		return bRet;
+		return SDK.getNativeWithNgs();
 	}
 	
 	public static void gameStartAgain() {

@@ -91,9 +91,7 @@ public class PushInfoReceiver extends BroadcastReceiver {
 				 // Only a change to a connected type that differs from the stored one counts. A
 				 // disconnect stores UNKNOW_TYPE, so the next connect counts again.
 				 if(netWorkType != UNKNOW_TYPE && oldNetType != netWorkType) {
-						 long delayTime = 0;
-					
-							 delayTime = System.currentTimeMillis() / HOUR_TO_MS - lastSaveTime;
+						 long delayTime = System.currentTimeMillis() / HOUR_TO_MS - lastSaveTime;
 						 
 						 debugPrint(TAG, "pushNotify::delayTime===>" + delayTime + "m" + " checkout =" + checkedCount + " Network type = " + netWorkType);
 						 	 // Hours since exit needed per reminder, with 4 entries: counts 0-2
