@@ -51,8 +51,8 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 	// this string when use default push achievement,the string for leaderboard ID
 	String mScoreLevelId;
 	
-	private boolean mRequsetShowLeaderboard = false;
-	private boolean mRequsetShowAchievement = false;
+	private boolean mRequestShowLeaderboard = false;
+	private boolean mRequestShowAchievement = false;
 
 	protected GameHelper mHelper;
 	protected boolean mDebugLog = false;
@@ -159,13 +159,13 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 		Log.d(TAG,"onCreate:=============>exe 3");
 		mHelper.setup(this);
 		Log.d(TAG,"onCreate:=============>exe 4");
-		// Sign-in only starts from a BEGAIN_SIG_IN message, i.e. when the user asks to see a
+		// Sign-in only starts from a BEGIN_SIGN_IN message, i.e. when the user asks to see a
 		// leaderboard or achievements.
 		mHelper.setConnectOnStart(false);
 		Log.d(TAG,"onCreate:=============>exe 5");
 		// Posted rather than called directly, so the stored outbox is loaded on the handler thread
 		// before any update that is queued after onCreate.
-		mHandler.sendEmptyMessage(LOAD_LOACL_DATA_MSG);
+		mHandler.sendEmptyMessage(LOAD_LOCAL_DATA_MSG);
 		Log.d(TAG,"onCreate:=============>exe 6");
 	}
 	public void onStart(Activity activity) {
@@ -239,8 +239,8 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 	public void onSignInFailed() {
 		// A failed sign-in drops pending show requests, so they do not open after a later
 		// successful sign-in.
-		mRequsetShowLeaderboard = false;
-		mRequsetShowAchievement = false;
+		mRequestShowLeaderboard = false;
+		mRequestShowAchievement = false;
 		boolean have = mHandler.hasMessages(START_SHOW_LEADERBOARDS_MSG);
 		if (have) {
 			mHandler.removeMessages(START_SHOW_LEADERBOARDS_MSG);
@@ -257,15 +257,15 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 		}
 		// Shows the screen the user asked for before sign-in, then clears the request so it opens
 		// once.
-		if (mRequsetShowLeaderboard) {
+		if (mRequestShowLeaderboard) {
 			mHandler.removeMessages(START_SHOW_LEADERBOARDS_MSG);
 			mHandler.sendEmptyMessage(START_SHOW_LEADERBOARDS_MSG);
-			mRequsetShowLeaderboard = false;
+			mRequestShowLeaderboard = false;
 		}
-		if (mRequsetShowAchievement) {
+		if (mRequestShowAchievement) {
 			mHandler.removeMessages(START_SHOW_ACHIEVEMENTS_MSG);
 			mHandler.sendEmptyMessage(START_SHOW_ACHIEVEMENTS_MSG);
-			mRequsetShowAchievement = false;
+			mRequestShowAchievement = false;
 		}
 	}
 	private final static String TAG = "GameLeaderboards";
@@ -274,12 +274,12 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
     	Log.d(TAG,"getLeaderboardsObj:==========>called "+"mSelfObj is "+((mSelfObj == null)?"null":"not null"));
     	return mSelfObj;
     }
-    private static final int BEGAIN_SIG_IN_MSG = 1;
-    private static final int BEGAIN_SIG_IN_AND_RECORD_MSG = 2;
+    private static final int BEGIN_SIGN_IN_MSG = 1;
+    private static final int BEGIN_SIGN_IN_AND_RECORD_MSG = 2;
     private static final int START_SHOW_LEADERBOARDS_MSG = 4;
     private static final int START_PUSH_LEADERBOARDS_MSG = 8;
     private static final int START_PUSH_ACHIEVEMENTS_MSG = 16;
-    private static final int LOAD_LOACL_DATA_MSG = 32;
+    private static final int LOAD_LOCAL_DATA_MSG = 32;
     private static final int START_SHOW_ACHIEVEMENTS_MSG = 64;
     private static final int START_UNLOCK_ACHIEVEMENTS_MSG = 128;
     private static final int START_INCREMENT_ACHIEVEMENTS_MSG = 256;
@@ -291,14 +291,14 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg){
 			switch(msg.what) {
-			case BEGAIN_SIG_IN_MSG:		//Game sign in
-			case BEGAIN_SIG_IN_AND_RECORD_MSG:	//Game sign in
+			case BEGIN_SIGN_IN_MSG:		//Game sign in
+			case BEGIN_SIGN_IN_AND_RECORD_MSG:	//Game sign in
 				beginUserInitiatedSignIn();
 				// Only the RECORD variant stores that the user asked for sign-in. The flag is
 				// written once and never cleared here.
-				if (msg.what != BEGAIN_SIG_IN_MSG) {
-					boolean bRecordSigIn = mSecureUserData.getBoolean(RECORD_SIG_IN_KEY, false);
-					if (!bRecordSigIn) {
+				if (msg.what != BEGIN_SIGN_IN_MSG) {
+					boolean bRecordSignIn = mSecureUserData.getBoolean(RECORD_SIG_IN_KEY, false);
+					if (!bRecordSignIn) {
 						SharedPreferences.Editor editor = mSecureUserData.edit();
 						editor.putBoolean(RECORD_SIG_IN_KEY, true);
 						editor.commit();
@@ -342,7 +342,7 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 					}
 				}
 				break;
-			case LOAD_LOACL_DATA_MSG:
+			case LOAD_LOCAL_DATA_MSG:
 				mOutbox.loadLocal(mContext);
 				break;
 			case START_SHOW_ACHIEVEMENTS_MSG:
@@ -376,9 +376,9 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 				mHandler.sendEmptyMessage(START_SHOW_LEADERBOARDS_MSG);
 			}
 			else {
-				mRequsetShowLeaderboard = true;
-				mHandler.removeMessages(BEGAIN_SIG_IN_MSG);
-				mHandler.sendEmptyMessage(BEGAIN_SIG_IN_MSG);
+				mRequestShowLeaderboard = true;
+				mHandler.removeMessages(BEGIN_SIGN_IN_MSG);
+				mHandler.sendEmptyMessage(BEGIN_SIGN_IN_MSG);
 			}
 		}
 	}
@@ -392,9 +392,9 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 				mHandler.sendEmptyMessage(START_SHOW_ACHIEVEMENTS_MSG);
 			}
 			else {
-				mRequsetShowAchievement = true;
-				mHandler.removeMessages(BEGAIN_SIG_IN_MSG);
-				mHandler.sendEmptyMessage(BEGAIN_SIG_IN_MSG);
+				mRequestShowAchievement = true;
+				mHandler.removeMessages(BEGIN_SIGN_IN_MSG);
+				mHandler.sendEmptyMessage(BEGIN_SIGN_IN_MSG);
 			}
 		}
 	}
@@ -510,14 +510,14 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 			return;
 		}
  		
-		final String[] achievementsArry = mKeyArray;
+		final String[] achievementsArray = mKeyArray;
 		final int[] achievementValuesArray = mValArray;
-		printfLog(TAG,"push achievement key arry len ="+achievementsArry.length
+		printfLog(TAG,"push achievement key arry len ="+achievementsArray.length
 				+" value array len ="+achievementValuesArray.length);
  		
 		// Keys and values are matched by index, so both arrays must be non-empty and of equal
 		// length.
-		if (achievementsArry.length != achievementValuesArray.length || achievementsArry.length == 0) {
+		if (achievementsArray.length != achievementValuesArray.length || achievementsArray.length == 0) {
 			Log.e(TAG,"push achievement failed,key array and value array len not eq!");
 			return;
 		}
@@ -528,7 +528,7 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 				int v = achievementValuesArray[i];
 				printfLog(TAG,"push achievement value is "+v);
 				if (v == mOutbox.mBoredSteps ) {
-					unlockAchievement(achievementsArry[i]);
+					unlockAchievement(achievementsArray[i]);
 					mOutbox.mBoredSteps = 0;
 				}
 			}

@@ -42,7 +42,7 @@ public class PushInfoReceiver extends BroadcastReceiver {
 	
 	final static String OPENING_KEY = "Opening";
 	final static int MINUTE_TO_MS = 1000 * 60;
-	final static int UNKNOW_TYPE = 0;
+	final static int UNKNOWN_TYPE = 0;
 	final static int WIFI_TYPE = 1;
 	final static int MOBILE_TYPE = 2;
 	
@@ -73,13 +73,13 @@ public class PushInfoReceiver extends BroadcastReceiver {
                         Context.CONNECTIVITY_SERVICE);   
 				 NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);     
 				 NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				 int oldNetType = sharedPreferences.getInt(NETWORK_TYPE_KEY, UNKNOW_TYPE);
+				 int oldNetType = sharedPreferences.getInt(NETWORK_TYPE_KEY, UNKNOWN_TYPE);
 				 int checkedCount = sharedPreferences.getInt(CHECKED_COUNT_KEY, 0);
 				 // When no exit time is saved, the default is the current hour, which gives a
 				 // delay of 0.
 				 long lastSaveTime = sharedPreferences.getLong(LAST_EXIT_TIME_KEY, System.currentTimeMillis() / HOUR_TO_MS);
 				 SharedPreferences.Editor editor = sharedPreferences.edit();
-				 int netWorkType = UNKNOW_TYPE;
+				 int netWorkType = UNKNOWN_TYPE;
 				 if(wifiInfo != null && wifiInfo.isConnected()) {
 					 netWorkType = WIFI_TYPE;
 					 debugPrint(TAG, "pushNotify::wifi is connected===>");
@@ -89,8 +89,8 @@ public class PushInfoReceiver extends BroadcastReceiver {
 				 } 
 			
 				 // Only a change to a connected type that differs from the stored one counts. A
-				 // disconnect stores UNKNOW_TYPE, so the next connect counts again.
-				 if(netWorkType != UNKNOW_TYPE && oldNetType != netWorkType) {
+				 // disconnect stores UNKNOWN_TYPE, so the next connect counts again.
+				 if(netWorkType != UNKNOWN_TYPE && oldNetType != netWorkType) {
 						 long delayTime = System.currentTimeMillis() / HOUR_TO_MS - lastSaveTime;
 						 
 						 debugPrint(TAG, "pushNotify::delayTime===>" + delayTime + "m" + " checkout =" + checkedCount + " Network type = " + netWorkType);
@@ -118,7 +118,7 @@ public class PushInfoReceiver extends BroadcastReceiver {
 						 
 				}  
 				
-				// The current type is stored on every change, including UNKNOW_TYPE.
+				// The current type is stored on every change, including UNKNOWN_TYPE.
 				editor.putInt(NETWORK_TYPE_KEY, netWorkType);
 				editor.commit();
 			}

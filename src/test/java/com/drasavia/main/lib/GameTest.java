@@ -184,7 +184,7 @@ public class GameTest {
 		network(ConnectivityManager.TYPE_WIFI, true);
 		assertEquals("same network", 0, prefs.getInt("CheckedCount", 0));
 		network(ConnectivityManager.TYPE_WIFI, false);
-		assertEquals(PushInfoReceiver.UNKNOW_TYPE, prefs.getInt("NetworkType", -1));
+		assertEquals(PushInfoReceiver.UNKNOWN_TYPE, prefs.getInt("NetworkType", -1));
 		network(ConnectivityManager.TYPE_WIFI, true);
 		assertEquals("connected again", 1, prefs.getInt("CheckedCount", 0));
 
