@@ -330,7 +330,7 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
 				int finalSteps = msg.arg1;
 				printfLog(TAG,"update Achievements call from android,"
 						+ "handler msg finalSteps = " + finalSteps
-						+ " mOutbox.mBestScore="+mOutbox.mBoredSteps);
+						+ " mOutbox.mBoredSteps="+mOutbox.mBoredSteps);
 				// Only a new, positive step count replaces the stored one. Zero or negative values
 				// leave the outbox as it is.
 				if (mOutbox.mBoredSteps != finalSteps) 
@@ -495,12 +495,12 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
     	}
     }
     
-	void pushAchievements( Context mContext) {
+	void pushAchievements( Context context) {
 	
 		if (!isSignedIn()) {
 			// can't push to the cloud, try again later
 			printfLog(TAG,"can't push to the cloud, so save locally");
-			mOutbox.saveLocal(mContext);
+			mOutbox.saveLocal(context);
 			return;
 		}
 		

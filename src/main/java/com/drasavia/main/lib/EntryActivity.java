@@ -67,18 +67,18 @@ public class EntryActivity extends Cocos2dxActivity {
 		try {
 			// If this call fails, mLeaderboardObj is still set, so later lifecycle calls are still
 			// tried.
-			Method mOnCreate = mLeaderboardObj.getClass().getMethod("onCreate", Bundle.class, Activity.class, String.class);
-			mOnCreate.invoke(mLeaderboardObj, savedInstanceState, this, getString(R.string.leaderboard_high_levels));
+			Method onCreateMethod = mLeaderboardObj.getClass().getMethod("onCreate", Bundle.class, Activity.class, String.class);
+			onCreateMethod.invoke(mLeaderboardObj, savedInstanceState, this, getString(R.string.leaderboard_high_levels));
 		} catch (Exception e) {
 			Log.e(TAG, "MainActivity:: on init leader board error msg " + e.getMessage());
 		}
 	}
 	@Override
 	public void onBackPressed() {
-		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-		mEditor.putLong(PushInfoReceiver.LAST_EXIT_TIME_KEY, System.currentTimeMillis() / PushInfoReceiver.HOUR_TO_MS);
-		mEditor.putBoolean(PushInfoReceiver.OPENING_KEY, false);
-		mEditor.commit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		editor.putLong(PushInfoReceiver.LAST_EXIT_TIME_KEY, System.currentTimeMillis() / PushInfoReceiver.HOUR_TO_MS);
+		editor.putBoolean(PushInfoReceiver.OPENING_KEY, false);
+		editor.commit();
 		PushInfoReceiver.debugPrint("activity", "pushNotify::on back pressed  so save time");
 		
 	}
@@ -87,8 +87,8 @@ public class EntryActivity extends Cocos2dxActivity {
 		super.onStart();
 		if(mLeaderboardObj != null) {
 			try {
-				Method mOnStart = mLeaderboardObj.getClass().getMethod("onStart", Activity.class);
-				mOnStart.invoke(mLeaderboardObj, this);
+				Method onStartMethod = mLeaderboardObj.getClass().getMethod("onStart", Activity.class);
+				onStartMethod.invoke(mLeaderboardObj, this);
 			} catch (Exception e) {
 			}
 		}
@@ -119,10 +119,10 @@ public class EntryActivity extends Cocos2dxActivity {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-				mEditor.putLong(PushInfoReceiver.LAST_EXIT_TIME_KEY, System.currentTimeMillis() / PushInfoReceiver.HOUR_TO_MS);
-				mEditor.putBoolean(PushInfoReceiver.OPENING_KEY, false);
-				mEditor.commit();
+				SharedPreferences.Editor editor = mSharedPreferences.edit();
+				editor.putLong(PushInfoReceiver.LAST_EXIT_TIME_KEY, System.currentTimeMillis() / PushInfoReceiver.HOUR_TO_MS);
+				editor.putBoolean(PushInfoReceiver.OPENING_KEY, false);
+				editor.commit();
 				PushInfoReceiver.debugPrint("activity", "pushNotify::on pause  so save time");
 			}
 		});
@@ -136,8 +136,8 @@ public class EntryActivity extends Cocos2dxActivity {
 		super.onStop();	
 		if(mLeaderboardObj != null) {
 			try {
-				Method mOnStop = mLeaderboardObj.getClass().getMethod("onStop");
-				mOnStop.invoke(mLeaderboardObj);
+				Method onStopMethod = mLeaderboardObj.getClass().getMethod("onStop");
+				onStopMethod.invoke(mLeaderboardObj);
 			} catch (Exception e) {
 				
 			}
@@ -156,8 +156,8 @@ public class EntryActivity extends Cocos2dxActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(mLeaderboardObj != null) {
 			try {
-				Method mOnActivityResult = mLeaderboardObj.getClass().getMethod("onActivityResult", int.class, int.class, Intent.class);
-				mOnActivityResult.invoke(mLeaderboardObj, requestCode, resultCode, data);
+				Method onActivityResultMethod = mLeaderboardObj.getClass().getMethod("onActivityResult", int.class, int.class, Intent.class);
+				onActivityResultMethod.invoke(mLeaderboardObj, requestCode, resultCode, data);
 			} catch (Exception e) {
 				
 			}

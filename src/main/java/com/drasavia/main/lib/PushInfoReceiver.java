@@ -55,8 +55,8 @@ public class PushInfoReceiver extends BroadcastReceiver {
 		String actionStr = intent.getAction();
 		// The user dismissed the notification, so the next reminder is allowed to post.
 		if(DELETE_NOTIFICATION_ACTION.equals(actionStr)) {
-			boolean notCleared = sharedPreferences.getBoolean(NOTIFICATION_CLEARED_KEY, false);
-			if(!notCleared) {
+			boolean cleared = sharedPreferences.getBoolean(NOTIFICATION_CLEARED_KEY, false);
+			if(!cleared) {
 				SharedPreferences.Editor clearEditor = sharedPreferences.edit();
 				clearEditor.putBoolean(NOTIFICATION_CLEARED_KEY, true);
 				clearEditor.commit();
