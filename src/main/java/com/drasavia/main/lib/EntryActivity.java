@@ -39,7 +39,7 @@ public class EntryActivity extends Cocos2dxActivity {
 		// The banner is requested here so it can load, then hidden at the end of onCreate until
 		// the game calls showBanner(true).
 		SDK.adRequestBanner(this, AdBannerType.CENTER_BOTTOM);
-		mSharedPreferences = getSharedPreferences(PushInfoReceiver.STORE_FILE_NAME, 0);
+		mSharedPreferences = getSharedPreferences(PushInfoReceiver.STORE_FILE_NAME, MODE_PRIVATE);
 		InitLeaderboard(savedInstanceState);
 		SDK.hideBanner(this);
 	}

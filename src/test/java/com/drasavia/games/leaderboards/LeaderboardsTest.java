@@ -71,13 +71,13 @@ public class LeaderboardsTest {
 		assertTrue(leaderboards.isSignedIn());
 	}
 
-	/** The screen started next, which must be for result 5001, or null when none was. */
+	/** The screen started next, which must be for result RC_UNUSED, or null when none was. */
 	String nextScreen() {
 		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		if (screen == null) {
 			return null;
 		}
-		assertEquals(5001, screen.requestCode);
+		assertEquals(leaderboards.RC_UNUSED, screen.requestCode);
 		return screen.intent.getAction();
 	}
 

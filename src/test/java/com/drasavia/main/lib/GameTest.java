@@ -57,7 +57,7 @@ public class GameTest {
 	}
 
 	Context app = RuntimeEnvironment.getApplication();
-	SharedPreferences prefs = app.getSharedPreferences(PushInfoReceiver.STORE_FILE_NAME, 0);
+	SharedPreferences prefs = app.getSharedPreferences(PushInfoReceiver.STORE_FILE_NAME, Context.MODE_PRIVATE);
 	NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	ActivityController<EntryActivity> game;
 
