@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 10 to 17: leaderboards, achievements and sign-in, through EntryActivity as the game joins them. */
+/** Leaderboards, achievements and sign-in, through EntryActivity as the game joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardsTest {
 	static final String LEADERBOARD = "com.google.android.gms.games.VIEW_LEADERBOARD";

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 2 to 9: lifecycle, reminder, ads, rate, exit and analytics, as the program joins them. */
+/** Lifecycle, reminder, ads, rate, exit and analytics, as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameTest.NativeGame.class)
 public class GameTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1, and the README's start command: the game launched as the host launches it, its log shown. */
+/** The README's start command: the game launched as the host launches it, its log shown. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	/** How many lines logged under the tag contain the text. */
