@@ -43,7 +43,7 @@ public class StartTest {
 		assertTrue(logged("MultiDex", "Installing application"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(1, new Notification());
-		SharedPreferences prefs = app.getSharedPreferences(PushInfoReceiver.STORE_FILE_NAME, 0);
+		SharedPreferences prefs = app.getSharedPreferences(PushInfoReceiver.STORE_FILE_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putInt("OpenedCount", 2).putInt("CheckedCount", 3).putBoolean("NotificationCleared", false)
 				.putLong("LastExitTime", 5).commit();
 
