@@ -1,6 +1,7 @@
 package com.drasavia.games.leaderboards;
 
 import static com.drasavia.main.lib.StartTest.count;
+import static com.drasavia.main.lib.StartTest.idle;
 import static com.drasavia.main.lib.StartTest.logged;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.drasavia.main.lib.EntryActivity;
 import com.google.android.gms.common.ConnectionResult;
@@ -47,10 +47,6 @@ public class LeaderboardsTest {
 		activity = controller.get();
 		idle();
 		leaderboards = (GameLeaderboards) GameLeaderboards.getLeaderboardsObj();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Answers the sign-in screen that the last request started: the user signs in there on OK. */

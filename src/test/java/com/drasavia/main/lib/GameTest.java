@@ -1,5 +1,6 @@
 package com.drasavia.main.lib;
 
+import static com.drasavia.main.lib.StartTest.idle;
 import static com.drasavia.main.lib.StartTest.logged;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.bubble.shoot.shooter.mania.free.R;
 import com.drasavia.games.leaderboards.GameLeaderboards;
@@ -66,10 +66,6 @@ public class GameTest {
 		NativeGame.calls.clear();
 		game = Robolectric.buildActivity(EntryActivity.class).setup();
 		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static long hour() {

@@ -36,6 +36,11 @@ public class StartTest {
 		return count(tag, text) > 0;
 	}
 
+	/** Runs what the main looper has queued. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void startsTheGame() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -48,7 +53,7 @@ public class StartTest {
 				.putLong("LastExitTime", 5).commit();
 
 		EntryActivity activity = Robolectric.buildActivity(EntryActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertSame(activity, Cocos2dxAdvertisement.mContext);
 		for (String call : new String[] {"setRewardListener", "setNativeAdType [SQUARE]", "useUmengGame [true]", "onCreate",
